@@ -22,6 +22,7 @@ import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.GoogleTalkConnection;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.RosterListener;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketFilter;
@@ -97,6 +98,8 @@ public class GTalkMessenger extends IM implements MessengerInterface
 
     public void broadcastIM(String[] id, String message)
     {
+        for (int i = 0; i < id.length; i++)
+            sendIMMessage(id[i], message);
     }
 
     public void searchActiveCalls()
@@ -159,8 +162,9 @@ public class GTalkMessenger extends IM implements MessengerInterface
        return myIM;
     }
     public boolean initialize() {
-        // Neither credential may be null. On XMPPException it returns false, and active is left as
-        // it was.
+        // Neither credential may be null. When login fails it returns false, and active is left as
+        // it was. Smack 2.0.0 reads a refused password as a failed TLS negotiation, drops the
+        // connection and then throws IllegalStateException.
         if(userName == null || password == null) return false;
         try {
             con = new GoogleTalkConnection();
@@ -214,7 +218,7 @@ public class GTalkMessenger extends IM implements MessengerInterface
             registerIM();
             System.out.println("GTalk has logged on!!");
             return true;
-        } catch (XMPPException ex) {
+        } catch (XMPPException | IllegalStateException ex) {
             System.out.println(ex.getMessage());
             ex.printStackTrace();
             return false;
@@ -236,8 +240,11 @@ public class GTalkMessenger extends IM implements MessengerInterface
     public boolean sendMessage(String message) {
         if (con == null) return false;
         String msg = message.trim();
-        if (msg.equalsIgnoreCase("SET USERSTATUS")) {
+        if (msg.startsWith("SET USERSTATUS")) {
             String status = msg.substring("SET USERSTATUS".length()).trim();
+            Presence p = new Presence(Presence.Type.AVAILABLE);
+            p.setMode(Presence.Mode.fromString(status));
+            con.sendPacket(p);
             return true;
         }
         // GET USER <USERID> ONLINESTATUS
@@ -263,6 +270,7 @@ public class GTalkMessenger extends IM implements MessengerInterface
         }
         // GET CURRENTUSERHANDLE
         if (msg.equalsIgnoreCase("GET CURRENTUSERHANDLE")) {
+            sendUserInfo(con.getUser());
             return true;
         }
         // SEARCH FRIENDS
@@ -270,18 +278,13 @@ public class GTalkMessenger extends IM implements MessengerInterface
             Roster roster = con.getRoster();
             Iterator i = roster.getEntries();
             while(i.hasNext())
-            {
-              IMUserInfo user = new IMUserInfo();
-              user.setIMType(getImType());
-              user.setHandle(i.next().toString());
-              this.onIMUserInfo(user);
-            }
+              sendUserInfo(((RosterEntry) i.next()).getUser());
             return true;
         }
         // GET USER <USERID> HANDLE
         if (msg.startsWith("GET USER") && msg.endsWith("HANDLE")) {
             String id = msg.substring("GET USER".length(), msg.indexOf("HANDLE")).trim();
-
+            sendUserInfo(id);
             return true;
         }
         // Message <USERID> text
@@ -311,6 +314,18 @@ public class GTalkMessenger extends IM implements MessengerInterface
         return false;
     }
 
+    /**
+     * Hands the host an IMUserInfo of this IM whose handle is the address cut at "@".
+     */
+    void sendUserInfo(String address) {
+        IMUserInfo user = new IMUserInfo();
+        user.setIMType(getImType());
+        if (address.indexOf("@") != -1)
+            address = address.substring(0, address.indexOf("@"));
+        user.setHandle(address);
+        this.onIMUserInfo(user);
+    }
+
     public void destroy() {
         // finalize declares Throwable, so each chat's failure is caught and the loop goes on to
         // the next chat.
@@ -323,6 +338,7 @@ public class GTalkMessenger extends IM implements MessengerInterface
             ex.printStackTrace();
           }
         }
+        chatMap.clear();
        unRegisterIM();
         System.out.println("Google Talk has exited!!!");
     }
