@@ -290,8 +290,8 @@ public class GTalkMessenger extends IM implements MessengerInterface
         // Message <USERID> text
         if (msg.startsWith("Message")) {
             // Expects "Message <id> <text>", e.g. "Message bob hi there" gives id "bob" and text
-            // "hi there". A space must follow the id, or indexOf returns -1 and substring throws.
-            String str = msg.substring("Message ".length());
+            // "hi there". A space is put back after the text, which trim took off with an empty one.
+            String str = msg.substring("Message ".length()) + " ";
             String id = str.substring(0, str.indexOf(" ")).trim();
             String immsg = str.substring(str.indexOf(" ")).trim();
             try {
