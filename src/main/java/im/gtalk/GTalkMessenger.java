@@ -42,8 +42,7 @@ public class GTalkMessenger extends IM implements MessengerInterface
     public boolean loadIM()
     {
       // The send and receive threads are created and started only when login succeeds.
-      boolean b = initialize();
-      if (b) {
+      if (initialize()) {
         sendThread = new IMMessageSendThread(myIM);
         recvThread = new IMMessageRecvThread(myIM);
         sendThread.start();
@@ -206,11 +205,10 @@ public class GTalkMessenger extends IM implements MessengerInterface
                       System.out.println(XMPPAddress + "presence is null");
                       return;
                     }
-                    Presence.Mode m = p.getMode();
-                    String mode = m.toString();
+                    String mode = p.getMode().toString();
                     String status = p.getStatus();
                     BookmarkList.getBM().setIMStatus(getImType(), id, mode, status);
-                    System.out.println( id+ "Mode=" + m.toString() + " Status:" + status);
+                    System.out.println( id+ "Mode=" + mode + " Status:" + status);
                 }
             });
             // active and registration are set only after login and both listeners succeed.
