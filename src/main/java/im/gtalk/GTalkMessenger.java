@@ -172,15 +172,15 @@ public class GTalkMessenger extends IM implements MessengerInterface
                 public void processPacket(Packet packet) {
                     if (packet instanceof Message) {
                         Message msg = (Message) packet;
-                        IMessage im1 = new IMessage();
-                        im1.setIm(imType);
+                        IMessage imMessage = new IMessage();
+                        imMessage.setIm(imType);
                         String gid = msg.getFrom();
                         if (gid.indexOf("@") != -1)
                             gid = gid.substring(0, gid.indexOf("@"));
                         
-                        im1.setHandle( gid );
-                        im1.setBody(msg.getBody());
-                        onIMMessage(im1);
+                        imMessage.setHandle( gid );
+                        imMessage.setBody(msg.getBody());
+                        onIMMessage(imMessage);
                     }
                 }
             }, new PacketFilter() {
